@@ -1,5 +1,7 @@
-package com.atlassian.ers.sdk.service.models;
+package com.atlassian.ers.sdk.service.converter;
 
+import com.atlassian.ers.sdk.service.models.Condition;
+import com.atlassian.ers.sdk.service.models.LogicalOperator;
 import com.atlassian.micros.swagger.clients.ers_data.swagger.model.AndFilterExpression;
 import com.atlassian.micros.swagger.clients.ers_data.swagger.model.FilterExpression;
 import com.atlassian.micros.swagger.clients.ers_data.swagger.model.OrFilterExpression;
