@@ -1,0 +1,14 @@
+// Stand-in for the data service's generated client model: only the members this SDK calls.
+package com.atlassian.micros.swagger.clients.ers_data.swagger.model;
+
+public class BetweenPropertyFilterExpression extends PropertyFilterExpression {
+    private BetweenRangeObject between;
+
+    public BetweenRangeObject getBetween() {
+        return between;
+    }
+
+    public void setBetween(BetweenRangeObject between) {
+        this.between = between;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the data service's generated client model: only the members this SDK calls.
+package com.atlassian.micros.swagger.clients.ers_data.swagger.model;
+
+public class ExistsPropertyFilterExpression extends PropertyFilterExpression {
+    private Boolean exists;
+
+    public Boolean getExists() {
+        return exists;
+    }
+
+    public void setExists(Boolean exists) {
+        this.exists = exists;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the data service's generated client model: only the members this SDK calls.
+package com.atlassian.micros.swagger.clients.ers_data.swagger.model;
+
+public class GreaterThanOrEqualToPropertyFilterExpression extends PropertyFilterExpression {
+    private Object greaterThanOrEqualTo;
+
+    public Object getGreaterThanOrEqualTo() {
+        return greaterThanOrEqualTo;
+    }
+
+    public void setGreaterThanOrEqualTo(Object greaterThanOrEqualTo) {
+        this.greaterThanOrEqualTo = greaterThanOrEqualTo;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the data service's generated client model: only the members this SDK calls.
+package com.atlassian.micros.swagger.clients.ers_data.swagger.model;
+
+public class LessThanOrEqualToPropertyFilterExpression extends PropertyFilterExpression {
+    private Object lessThanOrEqualTo;
+
+    public Object getLessThanOrEqualTo() {
+        return lessThanOrEqualTo;
+    }
+
+    public void setLessThanOrEqualTo(Object lessThanOrEqualTo) {
+        this.lessThanOrEqualTo = lessThanOrEqualTo;
+    }
+}

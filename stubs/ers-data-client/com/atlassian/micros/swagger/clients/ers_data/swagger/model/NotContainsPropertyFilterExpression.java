@@ -1,0 +1,14 @@
+// Stand-in for the data service's generated client model: only the members this SDK calls.
+package com.atlassian.micros.swagger.clients.ers_data.swagger.model;
+
+public class NotContainsPropertyFilterExpression extends PropertyFilterExpression {
+    private Object notContains;
+
+    public Object getNotContains() {
+        return notContains;
+    }
+
+    public void setNotContains(Object notContains) {
+        this.notContains = notContains;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the data service's generated client model: only the members this SDK calls.
+package com.atlassian.micros.swagger.clients.ers_data.swagger.model;
+
+public class NotEqualsPropertyFilterExpression extends PropertyFilterExpression {
+    private Object notEqualTo;
+
+    public Object getNotEqualTo() {
+        return notEqualTo;
+    }
+
+    public void setNotEqualTo(Object notEqualTo) {
+        this.notEqualTo = notEqualTo;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the data service's generated client model: only the members this SDK calls.
+package com.atlassian.micros.swagger.clients.ers_data.swagger.model;
+
+public interface OneOfQueryNodesRequestRangeValue {
+}

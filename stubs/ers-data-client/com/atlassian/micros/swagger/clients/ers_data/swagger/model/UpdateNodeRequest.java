@@ -1,0 +1,14 @@
+// Stand-in for the data service's generated client model: only the members this SDK calls.
+package com.atlassian.micros.swagger.clients.ers_data.swagger.model;
+
+public class UpdateNodeRequest extends NodeBase<PropertyValueUpdateDto> {
+    private String newSchemaVersion;
+
+    public String getNewSchemaVersion() {
+        return newSchemaVersion;
+    }
+
+    public void setNewSchemaVersion(String newSchemaVersion) {
+        this.newSchemaVersion = newSchemaVersion;
+    }
+}
