@@ -11,6 +11,7 @@ import java.net.URI;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Supplier;
 
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -20,17 +21,19 @@ import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
- * The HTTP calls shared by the context-aware clients. A subclass gives the base URL and the
- * headers for its context type.
+ * The HTTP calls shared by the context-aware clients. A subclass hands in its base URL provider
+ * and gives the headers for its context type; the base URL is asked for on every call.
  */
 public abstract class BaseErsClient<C> implements ErsClient<C> {
 
     private final RestTemplate restTemplate;
+    private final Supplier<String> baseUrlSupplier;
     protected final ErsRequestHeaderProvider ersRequestHeaderProvider;
 
-    protected BaseErsClient(ErsRestTemplateProvider ersRestTemplateProvider,
+    protected BaseErsClient(ErsRestTemplateProvider ersRestTemplateProvider, Supplier<String> baseUrlSupplier,
                             ErsRequestHeaderProvider ersRequestHeaderProvider) {
         this.restTemplate = ersRestTemplateProvider.ersSdkRestTemplate();
+        this.baseUrlSupplier = baseUrlSupplier;
         this.ersRequestHeaderProvider = ersRequestHeaderProvider;
     }
 
@@ -73,8 +76,6 @@ public abstract class BaseErsClient<C> implements ErsClient<C> {
         return exchange(HttpMethod.POST, nodesUri("transactionalWrite"), request, context);
     }
 
-    protected abstract String baseUrl();
-
     protected abstract HttpHeaders headers(C context);
 
     /**
@@ -85,12 +86,12 @@ public abstract class BaseErsClient<C> implements ErsClient<C> {
     }
 
     private URI nodesUri(String... pathSegments) {
-        return UriComponentsBuilder.fromHttpUrl(baseUrl()).pathSegment("nodes").pathSegment(pathSegments)
+        return UriComponentsBuilder.fromHttpUrl(baseUrlSupplier.get()).pathSegment("nodes").pathSegment(pathSegments)
                 .build().encode().toUri();
     }
 
     private URI nodeUri(String id, String type) {
-        return UriComponentsBuilder.fromHttpUrl(baseUrl()).pathSegment("nodes", id).queryParam("type", type)
+        return UriComponentsBuilder.fromHttpUrl(baseUrlSupplier.get()).pathSegment("nodes", id).queryParam("type", type)
                 .build().encode().toUri();
     }
 }

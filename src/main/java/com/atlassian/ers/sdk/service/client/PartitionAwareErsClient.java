@@ -11,18 +11,10 @@ import org.springframework.http.HttpHeaders;
  */
 public class PartitionAwareErsClient extends BaseErsClient<PartitionContextInfo> {
 
-    private final ErsNonPmrBaseUrlProvider ersNonPmrBaseUrlProvider;
-
     public PartitionAwareErsClient(ErsRestTemplateProvider ersRestTemplateProvider,
                                    ErsNonPmrBaseUrlProvider ersNonPmrBaseUrlProvider,
                                    ErsRequestHeaderProvider ersRequestHeaderProvider) {
-        super(ersRestTemplateProvider, ersRequestHeaderProvider);
-        this.ersNonPmrBaseUrlProvider = ersNonPmrBaseUrlProvider;
-    }
-
-    @Override
-    protected String baseUrl() {
-        return ersNonPmrBaseUrlProvider.provideBaseUrl();
+        super(ersRestTemplateProvider, ersNonPmrBaseUrlProvider::provideBaseUrl, ersRequestHeaderProvider);
     }
 
     @Override

@@ -10,18 +10,10 @@ import org.springframework.http.HttpHeaders;
  */
 public class ShardContextAwareErsClient extends BaseErsClient<String> {
 
-    private final ErsPmrBaseUrlProvider ersPmrBaseUrlProvider;
-
     public ShardContextAwareErsClient(ErsRestTemplateProvider ersRestTemplateProvider,
                                       ErsPmrBaseUrlProvider ersPmrBaseUrlProvider,
                                       ErsRequestHeaderProvider ersRequestHeaderProvider) {
-        super(ersRestTemplateProvider, ersRequestHeaderProvider);
-        this.ersPmrBaseUrlProvider = ersPmrBaseUrlProvider;
-    }
-
-    @Override
-    protected String baseUrl() {
-        return ersPmrBaseUrlProvider.provideBaseUrl();
+        super(ersRestTemplateProvider, ersPmrBaseUrlProvider::provideBaseUrl, ersRequestHeaderProvider);
     }
 
     @Override
