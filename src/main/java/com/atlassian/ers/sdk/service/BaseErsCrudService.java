@@ -206,13 +206,11 @@ public abstract class BaseErsCrudService<ContextInfo> implements ErsCrudServiceI
                     QueryRequestConverter.convertToQueryNodesRequest(queryRequest, domainModelClass);
             JsonNode queryNodesJson = ersClient().queryNodes(queryNodesRequest, contextInfo);
             return QueryResponseConverter.convertToQueryResponse(queryNodesJson, domainModelClass);
-        }, "query");
+        }, "queryWithCtx");
     }
 
     @Override
     public <T> QueryResponse<T> queryByIndex(QueryRequest<T> queryRequest) {
-        // This overload shares the "query" tag with the context overload, so the two are not told
-        // apart in the metric.
         return executeWithTiming(() -> {
             Class<T> domainModelClass = queryRequest.getDomainClass();
             QueryRequestValidator.validate(queryRequest);

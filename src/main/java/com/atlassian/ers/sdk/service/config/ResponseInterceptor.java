@@ -6,6 +6,7 @@ import java.time.Duration;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpRequest;
 import org.springframework.http.HttpStatus;
+import org.springframework.http.HttpStatusCode;
 import org.springframework.http.client.ClientHttpRequestExecution;
 import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.http.client.ClientHttpResponse;
@@ -49,7 +50,7 @@ public class ResponseInterceptor implements ClientHttpRequestInterceptor {
         }
 
         final Duration elapsedDuration = Duration.ofNanos(System.nanoTime() - startTime);
-        final HttpStatus statusCode = (HttpStatus) response.getStatusCode();
+        final HttpStatusCode statusCode = response.getStatusCode();
         final String statusText = response.getStatusText();
         final HttpHeaders headers = response.getHeaders();
         // The metric is published before the status is checked, so failed responses are recorded
@@ -64,28 +65,36 @@ public class ResponseInterceptor implements ClientHttpRequestInterceptor {
         return response;
     }
 
-    private void closeResponseAndThrowServerException(HttpRequest request, ClientHttpResponse response, HttpStatus statusCode, String statusText, HttpHeaders headers) throws IOException {
+    private void closeResponseAndThrowServerException(HttpRequest request, ClientHttpResponse response, HttpStatusCode statusCode, String statusText, HttpHeaders headers) throws IOException {
         // The body is copied before close(), because the stream cannot be read after the response
-        // is closed. The exception carries the copy.
-        final byte[] bodyCopy = StreamUtils.copyToByteArray(response.getBody());
+        // is closed. The exception carries the copy, and the response is closed even if reading fails.
+        final byte[] bodyCopy;
+        try {
+            bodyCopy = StreamUtils.copyToByteArray(response.getBody());
+        } finally {
+            response.close();
+        }
         String message = getMessage(request, statusCode, statusText, bodyCopy);
         HttpServerErrorException serverErrorException = HttpServerErrorException.create(message, statusCode, statusText, headers, bodyCopy, null);
-        response.close();
         throw serverErrorException;
     }
 
-    private void closeResponseAndThrowClientException(HttpRequest request, ClientHttpResponse response, HttpStatus statusCode, String statusText, HttpHeaders headers) throws IOException {
-        final byte[] bodyCopy = StreamUtils.copyToByteArray(response.getBody());
+    private void closeResponseAndThrowClientException(HttpRequest request, ClientHttpResponse response, HttpStatusCode statusCode, String statusText, HttpHeaders headers) throws IOException {
+        final byte[] bodyCopy;
+        try {
+            bodyCopy = StreamUtils.copyToByteArray(response.getBody());
+        } finally {
+            response.close();
+        }
         String message = getMessage(request, statusCode, statusText, bodyCopy);
         HttpClientErrorException clientErrorException = HttpClientErrorException.create(message, statusCode, statusText, headers, bodyCopy, null);
-        response.close();
         throw clientErrorException;
     }
 
-    private static String getMessage(HttpRequest request, HttpStatus statusCode, String statusText, byte[] responseBody) {
-        // If the server sent no status text, the standard reason phrase for the code is used.
-        if (!StringUtils.hasLength(statusText)) {
-            statusText = statusCode.getReasonPhrase();
+    private static String getMessage(HttpRequest request, HttpStatusCode statusCode, String statusText, byte[] responseBody) {
+        // If the server sent no status text, the standard reason phrase for a known code is used.
+        if (!StringUtils.hasLength(statusText) && statusCode instanceof HttpStatus httpStatus) {
+            statusText = httpStatus.getReasonPhrase();
         }
         // Message format: "<code> <text> for endpoint: <uri> API error: <body>".
         return statusCode.value() +

@@ -200,9 +200,9 @@ public class PartialUpdateRequestValidator {
   private static void checkGenericCollectionTypes(
       String propertyName, Object value, Type[] fieldArgTypes) {
     if (fieldArgTypes.length > 0) {
-      // The type argument is cast to Class, so a field such as List<List<String>> throws
-      // ClassCastException here instead of IllegalArgumentException.
-      Class<?> expectedType = (Class<?>) fieldArgTypes[0];
+      // A generic type argument, such as the List in List<List<String>>, is checked by its raw
+      // class.
+      Class<?> expectedType = rawClass(fieldArgTypes[0]);
       for (Object obj : (Collection<?>) value) {
         // Compares each element's runtime class, with no numeric widening: an Integer in a
         // List<Long> is rejected. A null element throws NullPointerException from getClass.
@@ -223,8 +223,8 @@ public class PartialUpdateRequestValidator {
     // A parameterized Map field has both key and value arguments, so this holds for any such
     // field.
     if (fieldArgTypes.length == 2) {
-      Class<?> keyType = (Class<?>) fieldArgTypes[0];
-      Class<?> valueType = (Class<?>) fieldArgTypes[1];
+      Class<?> keyType = rawClass(fieldArgTypes[0]);
+      Class<?> valueType = rawClass(fieldArgTypes[1]);
       Map<?, ?> map = (Map<?, ?>) value;
       map.forEach(
           (k, v) -> {
@@ -244,6 +244,12 @@ public class PartialUpdateRequestValidator {
             }
           });
     }
+  }
+
+  private static Class<?> rawClass(Type type) {
+    return type instanceof ParameterizedType parameterizedType
+        ? (Class<?>) parameterizedType.getRawType()
+        : (Class<?>) type;
   }
 
   private static void throwTypeMismatchException(

@@ -6,7 +6,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpRequest;
-import org.springframework.http.HttpStatus;
+import org.springframework.http.HttpStatusCode;
 import org.springframework.http.client.ClientHttpRequestExecution;
 import org.springframework.http.client.ClientHttpResponse;
 import org.springframework.http.client.SimpleClientHttpRequestFactory;
@@ -23,8 +23,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class ResponseInterceptorTest {
 
     private record Response(int status) implements ClientHttpResponse {
-        public HttpStatus getStatusCode() {
-            return HttpStatus.valueOf(status);
+        public HttpStatusCode getStatusCode() {
+            return HttpStatusCode.valueOf(status);
         }
 
         public String getStatusText() {
@@ -46,7 +46,7 @@ class ResponseInterceptorTest {
     /** Attempt n gets answer n (a status, or "io" for an IOException); the last answer repeats. */
     @ParameterizedTest
     @CsvSource({"'500,200', 2, 200", "'500,502,503', 3, 503 Service Unavailable", "'429', 3, 429 Too Many Requests",
-            "'io', 3, down", "'501', 1, 501 Not Implemented",
+            "'io', 3, down", "'520', 3, '520  for endpoint'", "'501', 1, 501 Not Implemented",
             "'404', 1, 404 Not Found for endpoint: http://ers.test/nodes API error: oops", "'200', 1, 200"})
     void retriesServerErrorsTooManyRequestsAndIoUpToMaxAttempt(String answers, int attempts, String outcome)
             throws IOException {

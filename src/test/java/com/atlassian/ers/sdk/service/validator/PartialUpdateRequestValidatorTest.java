@@ -1,7 +1,10 @@
 package com.atlassian.ers.sdk.service.validator;
 
 import com.atlassian.ers.sdk.service.SampleModels.Item;
+import com.atlassian.ers.sdk.service.annotations.ErsProperty;
+import com.atlassian.ers.sdk.service.annotations.SchemaInfo;
 import com.atlassian.ers.sdk.service.models.PartialUpdateRequest;
+import com.atlassian.ers.sdk.service.models.PropertyType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
@@ -19,6 +22,12 @@ import static com.atlassian.ers.sdk.service.validator.ValidatorAssertions.assert
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 
 class PartialUpdateRequestValidatorTest {
+
+    @SchemaInfo(schemaType = "grid", schemaVersion = "1")
+    static class Grid {
+        @ErsProperty(type = PropertyType.ANY) List<List<String>> rows;
+        @ErsProperty(type = PropertyType.ANY) Map<String, List<String>> cells;
+    }
 
     private static PartialUpdateRequest.Builder<Item> item() {
         return PartialUpdateRequest.builder(Item.class).id("i1");
@@ -55,5 +64,13 @@ class PartialUpdateRequestValidatorTest {
         assertDoesNotThrow(() -> item().set("createdAt", Instant.EPOCH).set("active", true)
                 .set("tags", new ArrayList<>(List.of("a"))).add("total", 5L).add("count", 1).add("codes", Set.of(1L))
                 .add("attrs", Map.of("k", 1)).remove("score").build());
+    }
+
+    @Test
+    void buildChecksGenericElementTypesByTheirRawClass() {
+        assertDoesNotThrow(() -> PartialUpdateRequest.builder(Grid.class).id("g1")
+                .set("rows", List.of(List.of("a"))).add("cells", Map.of("k", List.of("b"))).build());
+        assertRejected("Type mismatch in collection for property: rows. Expected elements of type: List, Found: String",
+                () -> PartialUpdateRequest.builder(Grid.class).id("g1").set("rows", List.of("a")).build());
     }
 }
