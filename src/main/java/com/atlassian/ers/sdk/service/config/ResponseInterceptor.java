@@ -68,27 +68,25 @@ public class ResponseInterceptor implements ClientHttpRequestInterceptor {
     private void closeResponseAndThrowServerException(HttpRequest request, ClientHttpResponse response, HttpStatusCode statusCode, String statusText, HttpHeaders headers) throws IOException {
         // The body is copied before close(), because the stream cannot be read after the response
         // is closed. The exception carries the copy, and the response is closed even if reading fails.
-        final byte[] bodyCopy;
-        try {
-            bodyCopy = StreamUtils.copyToByteArray(response.getBody());
-        } finally {
-            response.close();
-        }
+        final byte[] bodyCopy = copyBodyAndClose(response);
         String message = getMessage(request, statusCode, statusText, bodyCopy);
         HttpServerErrorException serverErrorException = HttpServerErrorException.create(message, statusCode, statusText, headers, bodyCopy, null);
         throw serverErrorException;
     }
 
     private void closeResponseAndThrowClientException(HttpRequest request, ClientHttpResponse response, HttpStatusCode statusCode, String statusText, HttpHeaders headers) throws IOException {
-        final byte[] bodyCopy;
-        try {
-            bodyCopy = StreamUtils.copyToByteArray(response.getBody());
-        } finally {
-            response.close();
-        }
+        final byte[] bodyCopy = copyBodyAndClose(response);
         String message = getMessage(request, statusCode, statusText, bodyCopy);
         HttpClientErrorException clientErrorException = HttpClientErrorException.create(message, statusCode, statusText, headers, bodyCopy, null);
         throw clientErrorException;
+    }
+
+    private static byte[] copyBodyAndClose(ClientHttpResponse response) throws IOException {
+        try {
+            return StreamUtils.copyToByteArray(response.getBody());
+        } finally {
+            response.close();
+        }
     }
 
     private static String getMessage(HttpRequest request, HttpStatusCode statusCode, String statusText, byte[] responseBody) {
