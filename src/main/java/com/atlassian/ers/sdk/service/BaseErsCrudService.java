@@ -4,6 +4,7 @@ import com.atlassian.ers.sdk.service.annotations.SchemaInfo;
 import com.atlassian.ers.sdk.service.client.ErsClient;
 import com.atlassian.ers.sdk.service.config.ContextProvider;
 import com.atlassian.ers.sdk.service.config.MetricService;
+import com.atlassian.ers.sdk.service.config.MetricsConstants;
 import com.atlassian.ers.sdk.service.converter.BulkFindByIdsResponseConverter;
 import com.atlassian.ers.sdk.service.converter.ModelToCreateRequestConverter;
 import com.atlassian.ers.sdk.service.converter.NodeToDomainModelConverter;
@@ -52,7 +53,7 @@ public abstract class BaseErsCrudService<ContextInfo> implements ErsCrudServiceI
             JsonNode nodeDtoJson = ersClient().createNode(request, contextProvider().contextSupplier().get());
             // The reply is converted to the runtime class of the argument, not to a declared type.
             return NodeToDomainModelConverter.convert(nodeDtoJson, domainModel.getClass());
-        }, "create");
+        }, MetricsConstants.Tags.SERVICE_OPERATION_CREATE);
     }
 
     @Override
@@ -63,7 +64,7 @@ public abstract class BaseErsCrudService<ContextInfo> implements ErsCrudServiceI
             // The caller's context is passed straight through, and the provider is not consulted.
             JsonNode nodeDtoJson = ersClient().createNode(request, contextInfo);
             return NodeToDomainModelConverter.convert(nodeDtoJson, domainModel.getClass());
-        }, "createWithCtx");
+        }, MetricsConstants.Tags.SERVICE_OPERATION_CREATE_WITH_CONTEXT_INFO);
     }
 
     @Override
@@ -75,7 +76,7 @@ public abstract class BaseErsCrudService<ContextInfo> implements ErsCrudServiceI
             CreateNodeRequest request = ModelToCreateRequestConverter.convertToReplaceRequest(domainModel);
             JsonNode nodeDtoJson = ersClient().createNode(request, contextProvider().contextSupplier().get());
             return NodeToDomainModelConverter.convert(nodeDtoJson, domainModel.getClass());
-        }, "replace");
+        }, MetricsConstants.Tags.SERVICE_OPERATION_REPLACE);
     }
 
     @Override
@@ -85,7 +86,7 @@ public abstract class BaseErsCrudService<ContextInfo> implements ErsCrudServiceI
             CreateNodeRequest request = ModelToCreateRequestConverter.convertToReplaceRequest(domainModel);
             JsonNode nodeDtoJson = ersClient().createNode(request, contextInfo);
             return NodeToDomainModelConverter.convert(nodeDtoJson, domainModel.getClass());
-        }, "replaceWithCtx");
+        }, MetricsConstants.Tags.SERVICE_OPERATION_REPLACE_WITH_CONTEXT_INFO);
     }
 
     @Override
@@ -99,7 +100,7 @@ public abstract class BaseErsCrudService<ContextInfo> implements ErsCrudServiceI
             // node was found.
             return ersClient().getNode(id, schemaInfo.schemaType(), contextProvider().contextSupplier().get())
                     .map(nodeDtoJson -> NodeToDomainModelConverter.convert(nodeDtoJson, domainModelClass));
-        }, "findById");
+        }, MetricsConstants.Tags.SERVICE_OPERATION_FIND_BY_ID);
     }
 
     @Override
@@ -111,7 +112,7 @@ public abstract class BaseErsCrudService<ContextInfo> implements ErsCrudServiceI
             // The raw JSON reply is handed whole to the bulk converter, and this method does not
             // inspect it.
             return BulkFindByIdsResponseConverter.convertToBulkFindByIdsResponse(nodes, domainModelClass);
-        }, "findByIdsWithCtx");
+        }, MetricsConstants.Tags.SERVICE_OPERATION_FIND_BY_IDS_WITH_CONTEXT_INFO);
     }
 
     @Override
@@ -122,7 +123,7 @@ public abstract class BaseErsCrudService<ContextInfo> implements ErsCrudServiceI
             JsonNode nodes = ersClient().getNodes(ids, schemaInfo.schemaType(),
                     contextProvider().contextSupplier().get());
             return BulkFindByIdsResponseConverter.convertToBulkFindByIdsResponse(nodes, domainModelClass);
-        }, "findByIds");
+        }, MetricsConstants.Tags.SERVICE_OPERATION_FIND_BY_IDS);
     }
 
     @Override
@@ -132,7 +133,7 @@ public abstract class BaseErsCrudService<ContextInfo> implements ErsCrudServiceI
             SchemaInfo schemaInfo = domainModelClass.getAnnotation(SchemaInfo.class);
             return ersClient().getNode(id, schemaInfo.schemaType(), contextInfo)
                     .map(nodeDtoJson -> NodeToDomainModelConverter.convert(nodeDtoJson, domainModelClass));
-        }, "findByIdWithCtx");
+        }, MetricsConstants.Tags.SERVICE_OPERATION_FIND_BY_ID_WITH_CONTEXT_INFO);
     }
 
     @Override
@@ -145,7 +146,7 @@ public abstract class BaseErsCrudService<ContextInfo> implements ErsCrudServiceI
             ersClient().deleteNode(id, schemaInfo.schemaType(), contextProvider().contextSupplier().get());
             // The timing helper takes a Supplier, so this void operation returns null to fit it.
             return null;
-        }, "delete");
+        }, MetricsConstants.Tags.SERVICE_OPERATION_DELETE);
     }
 
     @Override
@@ -155,7 +156,7 @@ public abstract class BaseErsCrudService<ContextInfo> implements ErsCrudServiceI
             SchemaInfo schemaInfo = domainModelClass.getAnnotation(SchemaInfo.class);
             ersClient().deleteNode(id, schemaInfo.schemaType(), contextInfo);
             return null;
-        }, "deleteWithCtx");
+        }, MetricsConstants.Tags.SERVICE_OPERATION_DELETE_WITH_CONTEXT_INFO);
     }
 
     @Override
@@ -175,7 +176,7 @@ public abstract class BaseErsCrudService<ContextInfo> implements ErsCrudServiceI
 
             JsonNode nodeDtoJson = ersClient().patchNode(updateNodeRequest, contextProvider().contextSupplier().get());
             return NodeToDomainModelConverter.convert(nodeDtoJson, domainModelClass);
-        }, "partialUpdate");
+        }, MetricsConstants.Tags.SERVICE_OPERATION_PARTIAL_UPDATE);
     }
 
     @Override
@@ -190,7 +191,7 @@ public abstract class BaseErsCrudService<ContextInfo> implements ErsCrudServiceI
 
             JsonNode nodeDtoJson = ersClient().patchNode(updateNodeRequest, contextInfo);
             return NodeToDomainModelConverter.convert(nodeDtoJson, domainModelClass);
-        }, "partialUpdateWithCtx");
+        }, MetricsConstants.Tags.SERVICE_OPERATION_PARTIAL_UPDATE_WITH_CONTEXT_INFO);
     }
 
     @Override
@@ -206,7 +207,7 @@ public abstract class BaseErsCrudService<ContextInfo> implements ErsCrudServiceI
                     QueryRequestConverter.convertToQueryNodesRequest(queryRequest, domainModelClass);
             JsonNode queryNodesJson = ersClient().queryNodes(queryNodesRequest, contextInfo);
             return QueryResponseConverter.convertToQueryResponse(queryNodesJson, domainModelClass);
-        }, "queryWithCtx");
+        }, MetricsConstants.Tags.SERVICE_OPERATION_QUERY_WITH_CONTEXT_INFO);
     }
 
     @Override
@@ -220,7 +221,7 @@ public abstract class BaseErsCrudService<ContextInfo> implements ErsCrudServiceI
             JsonNode queryNodesJson =
                     ersClient().queryNodes(queryNodesRequest, contextProvider().contextSupplier().get());
             return QueryResponseConverter.convertToQueryResponse(queryNodesJson, domainModelClass);
-        }, "query");
+        }, MetricsConstants.Tags.SERVICE_OPERATION_QUERY);
     }
 
     @Override
@@ -236,7 +237,7 @@ public abstract class BaseErsCrudService<ContextInfo> implements ErsCrudServiceI
             // The original request is passed along with the reply for building the response.
             return TransactionalWriteResponseConverter.convertToTransactionalWriteResponse(transactionalNodeWriteJson,
                     transactionalWriteRequest);
-        }, "transactionalWriteWithCtx");
+        }, MetricsConstants.Tags.SERVICE_OPERATION_TRANSACTIONAL_WRITE_WITH_CONTEXT_INFO);
     }
 
     @Override
@@ -250,7 +251,7 @@ public abstract class BaseErsCrudService<ContextInfo> implements ErsCrudServiceI
                             contextProvider().contextSupplier().get());
             return TransactionalWriteResponseConverter.convertToTransactionalWriteResponse(transactionalNodeWriteJson,
                     transactionalWriteRequest);
-        }, "transactionalWrite");
+        }, MetricsConstants.Tags.SERVICE_OPERATION_TRANSACTIONAL_WRITE);
     }
 
     /**
@@ -288,8 +289,8 @@ public abstract class BaseErsCrudService<ContextInfo> implements ErsCrudServiceI
             // If publishing the metric throws, that exception replaces the operation's result or
             // its original exception.
             metricService().publishLatencyTimerWithHistogram(
-                    "ers.sdk.service.invocation", Duration.ofNanos(System.nanoTime() - startTime),
-                    "operation", operationName);
+                    MetricsConstants.Keys.SDK_SERVICE_INVOCATION, Duration.ofNanos(System.nanoTime() - startTime),
+                    MetricsConstants.Tags.OPERATION, operationName);
         }
     }
 }

@@ -60,6 +60,7 @@ public class MetricsConstants {
         public static final String SERVICE_OPERATION_PARTIAL_UPDATE_WITH_CONTEXT_INFO = "partialUpdateWithCtx";
 
         public static final String SERVICE_OPERATION_QUERY = "query";
+        public static final String SERVICE_OPERATION_QUERY_WITH_CONTEXT_INFO = "queryWithCtx";
 
         public static final String SERVICE_OPERATION_TRANSACTIONAL_WRITE = "transactionalWrite";
         public static final String SERVICE_OPERATION_TRANSACTIONAL_WRITE_WITH_CONTEXT_INFO = "transactionalWriteWithCtx";
