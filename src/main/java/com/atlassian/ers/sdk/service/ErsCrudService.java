@@ -116,7 +116,7 @@ public class ErsCrudService implements SimpleCrudServiceInterface {
             throw new RuntimeException("SchemaInfo annotation is missing");
         }
         SchemaInfo schemaInfo = domainModelClass.getAnnotation(SchemaInfo.class);
-        Map<String, PropertyValueUpdateDto> properties = covert(partialUpdateRequest);
+        Map<String, PropertyValueUpdateDto> properties = convert(partialUpdateRequest);
         UpdateNodeRequest updateNodeRequest = new UpdateNodeRequest();
         updateNodeRequest.setProperties(properties);
         updateNodeRequest.setId(partialUpdateRequest.getId());
@@ -134,7 +134,7 @@ public class ErsCrudService implements SimpleCrudServiceInterface {
      * key present in several groups therefore keeps only its last action. For example, "a" in both
      * toAdd and toSet is sent as SET. REMOVE entries carry no value.
      */
-    private <T> Map<String, PropertyValueUpdateDto> covert(PartialUpdateRequest<T> partialUpdateRequest) {
+    private <T> Map<String, PropertyValueUpdateDto> convert(PartialUpdateRequest<T> partialUpdateRequest) {
         Map<String, PropertyValueUpdateDto> properties = new HashMap<>();
         partialUpdateRequest.getPropertiesToAdd().forEach((key, value) -> {
             PropertyValueUpdateDto propertyValueUpdateDto = new PropertyValueUpdateDto();

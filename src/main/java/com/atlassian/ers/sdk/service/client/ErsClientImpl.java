@@ -40,7 +40,7 @@ public class ErsClientImpl {
         HttpHeaders httpHeaders = ersRequestHeaderProvider.getHttpHeadersForPmr(String.valueOf(shardContextAri));
         HttpEntity<?> requestEntity = new HttpEntity<>(httpHeaders);
 
-        UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(nodeAPiUrl(ersPmrBaseUrlProvider.provideBaseUrl()))
+        UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(nodeApiUrl(ersPmrBaseUrlProvider.provideBaseUrl()))
                 .path("/")
                 .path(id)
                 .queryParam("type",schema)
@@ -54,7 +54,7 @@ public class ErsClientImpl {
         HttpHeaders httpHeaders = ersRequestHeaderProvider.getHttpHeadersForPmr(String.valueOf(shardContextAri));
         HttpEntity<UpdateNodeRequest> requestEntity = new HttpEntity<>(updateNodeRequest, httpHeaders);
 
-        UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(nodeAPiUrl(ersPmrBaseUrlProvider.provideBaseUrl()))
+        UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(nodeApiUrl(ersPmrBaseUrlProvider.provideBaseUrl()))
                 .build();
 
         // PATCH needs a request factory that supports it; the JDK-based default factory does not.
@@ -67,7 +67,7 @@ public class ErsClientImpl {
         HttpHeaders httpHeaders = ersRequestHeaderProvider.getHttpHeadersForPmr(String.valueOf(shardContextAri));
         HttpEntity<QueryNodesRequest> requestEntity = new HttpEntity<>(request, httpHeaders);
 
-        // Built from the base URL directly rather than nodeAPiUrl, giving "<base>/nodes/query".
+        // Built from the base URL directly rather than nodeApiUrl, giving "<base>/nodes/query".
         UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(ersPmrBaseUrlProvider.provideBaseUrl())
                 .path("/")
                 .path("nodes")
@@ -82,7 +82,7 @@ public class ErsClientImpl {
     /**
      * path() appends text as-is, so the "/" is what separates the base path from "nodes".
      */
-    private String nodeAPiUrl(String baseUrl) {
+    private String nodeApiUrl(String baseUrl) {
         UriComponents builder = UriComponentsBuilder.fromHttpUrl(baseUrl)
                 .path("/")
                 .path("nodes")

@@ -56,11 +56,11 @@ public class TransactionalWriteConverter {
                 // Conditions are set only when one is present; otherwise the delete carries none.
                 deleteWrapper.condition()
                         .ifPresent(condition -> {
-                            var conjunctionExpressions = ConditionConverter.convertToFilterExpression(condition);
+                            var filterExpression = ConditionConverter.convertToFilterExpression(condition);
                             // The cast requires the converter's result to implement
                             // OneOfDeleteNodeWithConditionRequestConditions; otherwise a
                             // ClassCastException is thrown here.
-                            deleteNodeWithConditionRequest.setConditions((OneOfDeleteNodeWithConditionRequestConditions) conjunctionExpressions);
+                            deleteNodeWithConditionRequest.setConditions((OneOfDeleteNodeWithConditionRequestConditions) filterExpression);
                         });
                 nodeWriteRequest.addDeleteNodesItem(deleteNodeWithConditionRequest);
             }

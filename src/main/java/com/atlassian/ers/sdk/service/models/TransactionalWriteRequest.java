@@ -20,12 +20,12 @@ public class TransactionalWriteRequest {
    * The builder's lists are assigned, not copied. Adding to the builder after build() also changes
    * every request it already built.
    */
-  private TransactionalWriteRequest(Builder tBuilder) {
-    createRequests = tBuilder.createRequests;
-    replaceRequests = tBuilder.replaceRequests;
-    partialUpdateRequests = tBuilder.partialUpdateRequests;
-    deleteRequests = tBuilder.deleteRequests;
-    checkRequests = tBuilder.checkRequests;
+  private TransactionalWriteRequest(Builder builder) {
+    createRequests = builder.createRequests;
+    replaceRequests = builder.replaceRequests;
+    partialUpdateRequests = builder.partialUpdateRequests;
+    deleteRequests = builder.deleteRequests;
+    checkRequests = builder.checkRequests;
   }
 
   /**
