@@ -70,15 +70,13 @@ public class ResponseInterceptor implements ClientHttpRequestInterceptor {
         // is closed. The exception carries the copy, and the response is closed even if reading fails.
         final byte[] bodyCopy = copyBodyAndClose(response);
         String message = getMessage(request, statusCode, statusText, bodyCopy);
-        HttpServerErrorException serverErrorException = HttpServerErrorException.create(message, statusCode, statusText, headers, bodyCopy, null);
-        throw serverErrorException;
+        throw HttpServerErrorException.create(message, statusCode, statusText, headers, bodyCopy, null);
     }
 
     private void closeResponseAndThrowClientException(HttpRequest request, ClientHttpResponse response, HttpStatusCode statusCode, String statusText, HttpHeaders headers) throws IOException {
         final byte[] bodyCopy = copyBodyAndClose(response);
         String message = getMessage(request, statusCode, statusText, bodyCopy);
-        HttpClientErrorException clientErrorException = HttpClientErrorException.create(message, statusCode, statusText, headers, bodyCopy, null);
-        throw clientErrorException;
+        throw HttpClientErrorException.create(message, statusCode, statusText, headers, bodyCopy, null);
     }
 
     private static byte[] copyBodyAndClose(ClientHttpResponse response) throws IOException {

@@ -32,7 +32,7 @@ public class DomainModelValidator<T> {
       // getAnnotation returns null when the annotation is absent. It is only dereferenced inside
       // the presence check.
       ErsProperty ersProperty = field.getAnnotation(ErsProperty.class);
-      if (field.isAnnotationPresent((ErsProperty.class))) {
+      if (field.isAnnotationPresent(ErsProperty.class)) {
         PropertyFieldTypeValidator.validateFieldType(ersProperty.type(), field);
       }
     }

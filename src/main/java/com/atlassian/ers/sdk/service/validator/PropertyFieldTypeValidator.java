@@ -34,8 +34,7 @@ public class PropertyFieldTypeValidator {
     VALID_TYPE_MAPPINGS.put(PropertyType.DATETIME, Set.of(Instant.class));
     VALID_TYPE_MAPPINGS.put(PropertyType.LONG, Set.of(long.class, Long.class));
     VALID_TYPE_MAPPINGS.put(PropertyType.FLOAT, Set.of(float.class, Float.class));
-    Set<Class<?>> uuidType = Set.of(UUID.class);
-    VALID_TYPE_MAPPINGS.put(PropertyType.UUID, uuidType);
+    VALID_TYPE_MAPPINGS.put(PropertyType.UUID, Set.of(UUID.class));
 
     // These types are checked by the field's structure instead of by lookup in
     // VALID_TYPE_MAPPINGS.
