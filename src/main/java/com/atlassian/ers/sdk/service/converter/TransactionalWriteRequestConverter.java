@@ -54,7 +54,7 @@ public class TransactionalWriteRequestConverter {
                 final var domainModelClass = partialUpdateWrapper.partialUpdateRequest().getEntityType();
                 // Every entity type and dClass must carry SchemaInfo, or reading the schema type
                 // throws NullPointerException.
-                final SchemaInfo schemaInfo = (SchemaInfo) domainModelClass.getAnnotation(SchemaInfo.class);
+                final SchemaInfo schemaInfo = domainModelClass.getAnnotation(SchemaInfo.class);
                 final UpdateNodeWithConditionRequest updateNodeWithConditionRequest =
                             PartialUpdateRequestConverter.convertToUpdateNodeWithConditionRequest(
                                     PartialUpdateRequestConverter
